@@ -23,12 +23,12 @@ import org.zeroturnaround.javarebel.integration.generic.ClassEventListenerAdapte
 import org.zeroturnaround.javarebel.integration.util.MiscUtil;
 import org.zeroturnaround.javarebel.integration.util.ReloaderUtil;
 import org.zeroturnaround.javarebel.integration.util.WeakUtil;
-import org.zeroturnaround.javarebel.jersey.JrDeferredResourceConfig;
 import org.zeroturnaround.javarebel.util.RebelXmlUtil;
 import org.zeroturnaround.javarebel.watcher.DirWatcher;
 import org.zeroturnaround.javarebel.watcher.MultiWatcher;
 import org.zeroturnaround.javarebel.watcher.RebelSourcePathFilter;
 import org.zeroturnaround.javarebel.watcher.Watcher;
+import org.zeroturnaround.jrebel.jersey.JrDeferredResourceConfig;
 import org.zeroturnaround.jrebel.jersey.JrScanningResourceConfig;
 
 /**

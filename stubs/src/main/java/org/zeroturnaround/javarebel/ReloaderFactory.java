@@ -1,0 +1,11 @@
+// Stand-in for the host agent's SDK.
+package org.zeroturnaround.javarebel;
+
+public class ReloaderFactory {
+
+  private static final Reloader INSTANCE = new Reloader();
+
+  public static Reloader getInstance() {
+    return INSTANCE;
+  }
+}
