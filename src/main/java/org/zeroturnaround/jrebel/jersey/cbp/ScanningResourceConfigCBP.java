@@ -33,7 +33,7 @@ public class ScanningResourceConfigCBP extends CacheAwareJavassistClassBytecodeP
     // add an interface to detect the presence of scanner; this is ScanningResourceConfig capability
     ctClass.addInterface(cp.get(JrScanningResourceConfig.class.getName()));
     // JerseyReloader reads the scanner through this accessor to rerun the package scan.
-    ctClass.addMethod(CtMethod.make("public Object getScanner() {" +
+    ctClass.addMethod(CtMethod.make("public Scanner getScanner() {" +
         "  return scanner;" +
         "}", ctClass));
 
