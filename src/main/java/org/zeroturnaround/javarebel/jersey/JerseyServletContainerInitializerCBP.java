@@ -51,8 +51,8 @@ public class JerseyServletContainerInitializerCBP extends JavassistClassBytecode
       "  return;" +
       "}" +
       "_jrCreatedConfigs = new java.util.ArrayList();" +
+      "_jrContextConfigs.put($2, _jrCreatedConfigs);" +
     "}");
-    onStartup.insertAfter("_jrContextConfigs.put($2, _jrCreatedConfigs);");
   }
 
 }
