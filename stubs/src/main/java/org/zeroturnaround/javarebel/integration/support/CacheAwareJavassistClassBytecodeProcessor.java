@@ -14,10 +14,11 @@ public abstract class CacheAwareJavassistClassBytecodeProcessor extends Javassis
 
   @Override
   public byte[] process(ClassLoader cl, String className, byte[] bytecode) {
-    String key = className + "/" + Arrays.hashCode(bytecode) + "/" + getCachingPolicy(classPool(cl), cl).key;
+    ClassPool cp = classPool(cl);
+    String key = className + "/" + Arrays.hashCode(bytecode) + "/" + getCachingPolicy(cp, cl).key;
     byte[] result = cache.get(key);
     if (result == null) {
-      result = super.process(cl, className, bytecode);
+      result = process(cp, cl, className, bytecode);
       cache.put(key, result);
     }
     return result;

@@ -13,8 +13,11 @@ public abstract class JavassistClassBytecodeProcessor {
 
   /** Runs the processor on the class bytes; classes it names are looked up through cl. */
   public byte[] process(ClassLoader cl, String className, byte[] bytecode) {
+    return process(classPool(cl), cl, className, bytecode);
+  }
+
+  byte[] process(ClassPool cp, ClassLoader cl, String className, byte[] bytecode) {
     try {
-      ClassPool cp = classPool(cl);
       CtClass ctClass = cp.makeClass(new ByteArrayInputStream(bytecode));
       process(cp, cl, ctClass);
       return ctClass.toBytecode();
