@@ -90,9 +90,7 @@ public class Launcher {
         }
         try {
           return define(name, url);
-        } catch (IOException e) {
-          throw new ClassNotFoundException(name, e);
-        } catch (URISyntaxException e) {
+        } catch (IOException | URISyntaxException e) {
           throw new ClassNotFoundException(name, e);
         }
       }
