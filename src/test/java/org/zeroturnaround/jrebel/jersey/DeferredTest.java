@@ -28,6 +28,12 @@ public class DeferredTest {
       rerun.invoke(null, app.server, new String[] {"example.ExampleApplication", "example.HelloResource", "example.AddedResource"});
       assertEquals(200, app.get("/api/added"));
       assertEquals(reloads + 1, app.reloads());
+
+      // a class dropped with no file changed and no class loaded: the flag alone reloads
+      assertEquals(200, app.get("/api/added"));
+      rerun.invoke(null, app.server, new String[] {"example.ExampleApplication", "example.AddedResource"});
+      assertEquals(404, app.get("/api/hello"));
+      assertEquals(reloads + 2, app.reloads());
     } finally {
       app.stop();
     }

@@ -130,12 +130,12 @@ public class JerseyReloader {
   }
 
   private boolean shouldReload() {
-    // The watcher is checked first. While it reports no change, changedClasses is not drained, so
-    // class events keep accumulating until it does.
-    if (!watcher.hasChanged()) return false;
     // Both checks run before being combined, not through ||, because each also resets its own
     // state: the deferred flag and the changed-class set.
     boolean hasDeferredChanges = hasDeferredChanges();
+    // The classes are checked only when the watcher reports a change, a deferred change is flagged
+    // or a class event has arrived.
+    if (!watcher.hasChanged() && !hasDeferredChanges && changedClasses.isEmpty()) return false;
     boolean hasClassChanges = hasClassChanges();
     log.trace("shouldReload {} hasDeferredChanges={}, hasClassChanges={}", new Object[] {this, hasDeferredChanges, hasClassChanges});
     return hasDeferredChanges || hasClassChanges;
@@ -196,8 +196,8 @@ public class JerseyReloader {
       classSet.addAll(jrDrc.getDefaultClasses());
     }
 
-    // This rescan runs on every check that passes the watcher test, so it picks up new annotated
-    // classes in scanned packages.
+    // This rescan runs on every check of the classes (see shouldReload), so it picks up new
+    // annotated classes in scanned packages.
     if ((rc instanceof PackagesResourceConfig) && (rc instanceof JrScanningResourceConfig)) {
       // re-scan annotated providers
       log.info("rescanning jersey packages");
