@@ -29,7 +29,6 @@ public class JerseyUtil {
   private static JrScanner                   scanner;
 
   public static void initialize() {
-    Reloader reloader = ReloaderFactory.getInstance();
     classEventListener = new JerseyClassEventListener();
     reloader.addClassReloadListener(classEventListener);
     reloader.addClassLoadListener(classEventListener);
@@ -64,9 +63,7 @@ public class JerseyUtil {
         Class klass = (Class) classArray[i];
         reloader.checkAndReload(klass);
       }
-      boolean rebuildRequired = classEventListener
-          .endScanListeningAndReadResult();
-      return rebuildRequired;
+      return classEventListener.endScanListeningAndReadResult();
     } catch (Exception e) {
       log.error(e);
       return true;

@@ -238,8 +238,7 @@ public class JerseyReloader {
       Object listener = listenerClass.getConstructor().newInstance();
       Object scanner = rc.getScanner();
       scanner.getClass().getMethod("scan", Class.forName("com.sun.jersey.core.spi.scanning.ScannerListener")).invoke(scanner, listener);
-      Object classes = listenerClass.getMethod("getAnnotatedClasses").invoke(listener);
-      return (Set<Class<?>>)classes;
+      return (Set<Class<?>>) listenerClass.getMethod("getAnnotatedClasses").invoke(listener);
     } catch (Exception e) {
       // possible causes of failure: change in structure of scanning classes, missing classes, reflection-level failure
       log.warn("Cannot get annotated classes from " + rc, e);
