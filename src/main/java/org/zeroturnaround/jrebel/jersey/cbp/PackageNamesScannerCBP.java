@@ -18,11 +18,11 @@ public class PackageNamesScannerCBP extends JavassistClassBytecodeProcessor {
    * {@inheritDoc}
    */
   @Override
-  public void process(ClassPool ccp, ClassLoader cl, CtClass ctClass) throws Exception {
-    ccp.importPackage("org.zeroturnaround.javarebel");
+  public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
+    cp.importPackage("org.zeroturnaround.javarebel");
 
     // Lets callers cast the scanner to JrScanner; the method added below supplies __jrRescan.
-    ctClass.addInterface(ccp.get(JrScanner.class.getName()));
+    ctClass.addInterface(cp.get(JrScanner.class.getName()));
 
     CtConstructor[] constructors = ctClass.getDeclaredConstructors();
     for (int i = 0; i < constructors.length; i++) {
